@@ -236,7 +236,7 @@ public class LoadingSplashActivity extends AppCompatActivity {
                 progressValue = 0;
                 startButton.setEnabled(true);
                 continueButton.setVisibility(View.INVISIBLE);
-                Intent mainMenuActivity = new Intent(LoadingSplashActivity.this, MainMenuActivity.class);
+                Intent mainMenuActivity = new Intent(LoadingSplashActivity.this, MainActivity.class);
                 // The same extra key is passed on, so the next screen gets the same item.
                 mainMenuActivity.putExtra("Chupibtsdtqm", itemKey);
                 startActivity(mainMenuActivity);

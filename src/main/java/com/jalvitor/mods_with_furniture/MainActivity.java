@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity {
         sectionButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons of each pair start SectionActivity with the same section number,
+                // Both buttons of each pair start LoadingSplashActivity with the same section number,
                 // passed as a string.
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","1");
                 startActivity(intent);
             }
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
         sectionAltButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","1");
                 startActivity(intent);
             }
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
         sectionButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","2");
                 startActivity(intent);
             }
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
         sectionAltButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","2");
                 startActivity(intent);
             }
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
         sectionButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","3");
                 startActivity(intent);
             }
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         sectionAltButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","3");
                 startActivity(intent);
             }
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
         sectionButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","4");
                 startActivity(intent);
             }
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
         sectionAltButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","4");
                 startActivity(intent);
             }
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
         sectionButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","5");
                 startActivity(intent);
             }
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
         sectionAltButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","5");
                 startActivity(intent);
             }
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
         sectionButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","6");
                 startActivity(intent);
             }
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
         sectionAltButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, SectionActivity.class);
+                Intent intent = new Intent(MainActivity.this, LoadingSplashActivity.class);
                 intent.putExtra("Chupibtsdtqm","6");
                 startActivity(intent);
             }
