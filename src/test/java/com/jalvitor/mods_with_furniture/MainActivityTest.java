@@ -26,7 +26,9 @@ import infoserver.InfoServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,8 @@ public class MainActivityTest {
             R.id.ls4zubey6zfsxe, R.id.dvdxgran, R.id.Ohfqddtvc679, R.id.Ywafgkd0ivmr44, R.id.H0s5cfw,
             R.id.C6r4czxud4inoc, R.id.hskha8vpefio, R.id.lieh8oemhe8kzcv};
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
     private Path news;
 
@@ -70,7 +74,7 @@ public class MainActivityTest {
     private void serve(String appId, String... lines) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         if (appId == null) appId = context.getString(R.string.T4yhbxfnpha);
-        if (news == null) news = Files.createTempFile("news", ".txt");
+        if (news == null) news = folder.newFile("news.txt").toPath();
         Files.write(news, ("[" + appId + "]\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
         if (server == null) {
             server = InfoServer.start(URI.create(context.getString(R.string.Vuarzzluom8a)).getPort(), news);
