@@ -36,7 +36,7 @@ public class LoadingSplashActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private Handler uiHandler = new Handler();
-    private int progressValue = 0;
+    private volatile int progressValue = 0;
     private TextView progressText;
     private Button continueButton;
     private Button startButton;

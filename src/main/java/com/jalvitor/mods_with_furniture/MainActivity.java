@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 public class MainActivity extends AppCompatActivity {
 
-    Handler messageHandler;
+    volatile Handler messageHandler;
     String updateTitle;
     String updateUrl;
     String regionInfo;
@@ -126,10 +126,10 @@ public class MainActivity extends AppCompatActivity {
         ((Button) v.findViewById(R.id.xgirldqp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The continuation runs before the choice is saved, so the ads start first.
+                // The choice is saved before the continuation runs, so the ads start with it recorded.
+                saveConsent(false);
                 if (andThen != null)
                     andThen.run();
-                saveConsent(false);
                 mConsentDialog.dismiss();
             }
         });
@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity {
         ((Button) v.findViewById(R.id.jqqudjel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                saveConsent(true);
                 if (andThen != null)
                     andThen.run();
-                saveConsent(true);
                 mConsentDialog.dismiss();
             }
         });
@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
                 // The consent is recorded only when a continuation exists. When the dialog is
                 // opened from the menu with null, backing out records nothing.
                 if (andThen != null) {
-                    andThen.run(); // back button is default as no
-                    saveConsent(false);
+                    saveConsent(false); // back button is default as no
+                    andThen.run();
                 }
             }
         });
@@ -238,18 +238,18 @@ public class MainActivity extends AppCompatActivity {
 
                             status = Integer.parseInt(lines[0]);
                             // The response lines are 1 region, 2 extra, 3 title, 4 message and 5
-                            // link. With status 0 only the region is taken, and it replaces the
-                            // one built from the locale.
+                            // link. With status 0 only the region is taken. A region line that is
+                            // not empty replaces the one built from the locale.
                             if(status!=0)
                             {
-                                region = lines[1];
+                                region = lines[1].isEmpty() ? region : lines[1];
                                 link = lines[5];
                                 title = lines[3];
                                 extra = lines[2];
                                 message = lines[4];
                             }
                             else
-                                region = lines[1];
+                                region = lines[1].isEmpty() ? region : lines[1];
                         } finally{
                             urlConnection.disconnect();
                         }

@@ -160,12 +160,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noAnswerOrNon200KeepsTheLocaleRegion() throws Exception {
+    public void noAnswerNon200OrNoRegionLineKeepsTheLocaleRegion() throws Exception {
         assertEquals("0:US", launch().regionInfo);
         serve("another_app", "3", "1:DE", "", "New mods", "Update to get them.", "market://details?id=x");
         assertEquals("0:US", launch().regionInfo);
-        assertEquals(1, InfoServer.requests);
-        assertEquals(2, StartAppAd.splashesShown);
+        serve(null, "0");
+        assertEquals("0:US", launch().regionInfo);
+        assertEquals(2, InfoServer.requests);
+        assertEquals(3, StartAppAd.splashesShown);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
