@@ -103,9 +103,9 @@ public class LoadingSplashActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this,
                 android.R.style.Theme_Light_NoTitleBar);
         dialog.setContentView(consentDialogLayout);
-        Button accept = (Button) consentDialogLayout
+        Button accept = consentDialogLayout
                 .findViewById(R.id.consent_accept);
-        Button decline = (Button) consentDialogLayout
+        Button decline = consentDialogLayout
                 .findViewById(R.id.consent_decline);
 
         accept.setOnClickListener(new OnClickListener() {
@@ -155,10 +155,10 @@ public class LoadingSplashActivity extends AppCompatActivity {
         // Экран не собирается поворачиваться.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         itemKey = getIntent().getStringExtra("Chupibtsdtqm");
-        progressText = (TextView) findViewById(R.id.progress_text);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        ImageView fullImage = (ImageView) findViewById(R.id.full_image);
-        continueButton = (Button) findViewById(R.id.continue_button);
+        progressText = findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.progress_bar);
+        ImageView fullImage = findViewById(R.id.full_image);
+        continueButton = findViewById(R.id.continue_button);
 
         // If the extra is missing, itemKey is null and the name ends in "null.jpg". A missing
         // asset makes loadAssetBitmap return null, and the image stays empty.
@@ -167,7 +167,7 @@ public class LoadingSplashActivity extends AppCompatActivity {
         fullImage.setAdjustViewBounds(true);
         fullImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         continueButton.setVisibility(View.INVISIBLE);
-        startButton = (Button) findViewById(R.id.start_button);
+        startButton = findViewById(R.id.start_button);
 
         // Runs on the worker thread started by the start button. Sleeping here keeps the UI thread
         // free, and every view change is posted through uiHandler because views may only be

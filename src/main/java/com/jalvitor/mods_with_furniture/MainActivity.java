@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             try {
                 // On API 21 and above the Material alert theme is applied.
-                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 21) ? new android.support.v7.app.AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
+                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 21) ? new AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
                 // The dialog is not cancelable, so only OK closes it, and OK opens updateUrl. If
                 // no activity can handle that link, the exception is ignored.
                 builder.setTitle(updateTitle).setIcon(android.R.drawable.ic_dialog_info).setCancelable(false)
@@ -72,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 21) ? new android.support.v7.app.AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
+                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 21) ? new AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
                 builder.setIcon(android.R.drawable.ic_dialog_info).setMessage(getString(R.string.Flvnf9t)).setCancelable(false).setTitle(getString(R.string.yol3ylfverxk4y))
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -123,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         final Dialog mConsentDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
         mConsentDialog.setContentView(v);
 
-        ((Button) v.findViewById(R.id.xgirldqp)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.xgirldqp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The choice is saved before the continuation runs, so the ads start with it recorded.
@@ -134,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) v.findViewById(R.id.jqqudjel)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.jqqudjel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveConsent(true);
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                 String title = "";
                 String link = "";
                 String countryCodeVal;
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // From API N the first locale in the list is used, and before that the single
                     // configuration locale.
                     countryCodeVal = getResources().getConfiguration().getLocales().get(0).getCountry();
@@ -276,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
         final ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        final android.net.NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+        final NetworkInfo wifi = connMgr.getActiveNetworkInfo();
 
         // With no active network the fetch thread never starts, so no message arrives and neither
         // the consent flow nor the ads run. Only the error dialog shows, and its OK ends the
@@ -301,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                 updateMessage = b.getString("cbbpaqnxh59");
                 // Only the first character decides the EU case, so "1:DE" counts as in the EU and
                 // "0:US" does not.
-                boolean inEu = (regionInfo.charAt(0) == '1')?true:false;
+                boolean inEu = regionInfo.charAt(0) == '1';
                 final Handler handler = new Handler();
                 final int delay = 264;
                 runWithConsent(inEu, new Runnable(){
@@ -326,12 +327,12 @@ public class MainActivity extends AppCompatActivity {
         // The orientation is fixed to portrait after the layout is set.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Button sectionButton1 = (Button) findViewById(R.id.j41a5titd);
+        Button sectionButton1 = findViewById(R.id.j41a5titd);
         // Button labels come out as the shared string followed by the section number, for example
         // "… 1".
         sectionButton1.setText(getString(R.string.H8er8i7t2) + " 1");
 
-        Button sectionAltButton1 = (Button) findViewById(R.id.khnaorets);
+        Button sectionAltButton1 = findViewById(R.id.khnaorets);
 
 
 
@@ -354,10 +355,10 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        Button sectionButton2 = (Button) findViewById(R.id.xenhpmzwvxbmy);
+        Button sectionButton2 = findViewById(R.id.xenhpmzwvxbmy);
         sectionButton2.setText(getString(R.string.H8er8i7t2) + " 2");
 
-        Button sectionAltButton2 = (Button) findViewById(R.id.S6vcjb60jwd);
+        Button sectionAltButton2 = findViewById(R.id.S6vcjb60jwd);
 
 
 
@@ -378,10 +379,10 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        Button sectionButton3 = (Button) findViewById(R.id.ls4zubey6zfsxe);
+        Button sectionButton3 = findViewById(R.id.ls4zubey6zfsxe);
         sectionButton3.setText(getString(R.string.H8er8i7t2) + " 3");
 
-        Button sectionAltButton3 = (Button) findViewById(R.id.dvdxgran);
+        Button sectionAltButton3 = findViewById(R.id.dvdxgran);
 
 
 
@@ -402,10 +403,10 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        Button sectionButton4 = (Button) findViewById(R.id.Ohfqddtvc679);
+        Button sectionButton4 = findViewById(R.id.Ohfqddtvc679);
         sectionButton4.setText(getString(R.string.H8er8i7t2) + " 4");
 
-        Button sectionAltButton4 = (Button) findViewById(R.id.Ywafgkd0ivmr44);
+        Button sectionAltButton4 = findViewById(R.id.Ywafgkd0ivmr44);
 
 
 
@@ -426,10 +427,10 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        Button sectionButton5 = (Button) findViewById(R.id.H0s5cfw);
+        Button sectionButton5 = findViewById(R.id.H0s5cfw);
         sectionButton5.setText(getString(R.string.H8er8i7t2) + " 5");
 
-        Button sectionAltButton5 = (Button) findViewById(R.id.C6r4czxud4inoc);
+        Button sectionAltButton5 = findViewById(R.id.C6r4czxud4inoc);
 
 
 
@@ -450,10 +451,10 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        Button sectionButton6 = (Button) findViewById(R.id.hskha8vpefio);
+        Button sectionButton6 = findViewById(R.id.hskha8vpefio);
         sectionButton6.setText(getString(R.string.H8er8i7t2) + " 6");
 
-        Button sectionAltButton6 = (Button) findViewById(R.id.lieh8oemhe8kzcv);
+        Button sectionAltButton6 = findViewById(R.id.lieh8oemhe8kzcv);
 
 
 
