@@ -69,7 +69,7 @@ public class LoadingSplashActivity extends AppCompatActivity {
                 userConsent);
 
         // сохраняем, что опрос был показан
-        SharedPreferences sPref = getSharedPreferences(MYPREFS_PRGD_INFO, 0);
+        SharedPreferences sPref = getSharedPreferences(MYPREFS_PRGD_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
         ed.putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true);
         ed.commit();

@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             try {
                 // On API 21 and above the Material alert theme is applied.
-                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 21) ? new AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
+                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
                 // The dialog is not cancelable, so only OK closes it, and OK opens updateUrl. If
                 // no activity can handle that link, the exception is ignored.
                 builder.setTitle(updateTitle).setIcon(android.R.drawable.ic_dialog_info).setCancelable(false)
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 21) ? new AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
+                AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new AlertDialog.Builder(MainActivity.this,android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(MainActivity.this);
                 builder.setIcon(android.R.drawable.ic_dialog_info).setMessage(getString(R.string.Flvnf9t)).setCancelable(false).setTitle(getString(R.string.yol3ylfverxk4y))
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.connect();
                     // Only a 200 response is parsed. Any other code keeps the defaults, status 0
                     // and the locale-derived region.
-                    if(urlConnection.getResponseCode() == 200) {
+                    if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                             int quest = 0;
