@@ -334,9 +334,6 @@ public class MainActivity extends AppCompatActivity {
 
         Button sectionAltButton1 = findViewById(R.id.khnaorets);
 
-
-
-
         sectionButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,9 +357,6 @@ public class MainActivity extends AppCompatActivity {
 
         Button sectionAltButton2 = findViewById(R.id.S6vcjb60jwd);
 
-
-
-
         sectionButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,9 +377,6 @@ public class MainActivity extends AppCompatActivity {
         sectionButton3.setText(getString(R.string.H8er8i7t2) + " 3");
 
         Button sectionAltButton3 = findViewById(R.id.dvdxgran);
-
-
-
 
         sectionButton3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,9 +399,6 @@ public class MainActivity extends AppCompatActivity {
 
         Button sectionAltButton4 = findViewById(R.id.Ywafgkd0ivmr44);
 
-
-
-
         sectionButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,9 +420,6 @@ public class MainActivity extends AppCompatActivity {
 
         Button sectionAltButton5 = findViewById(R.id.C6r4czxud4inoc);
 
-
-
-
         sectionButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,9 +440,6 @@ public class MainActivity extends AppCompatActivity {
         sectionButton6.setText(getString(R.string.H8er8i7t2) + " 6");
 
         Button sectionAltButton6 = findViewById(R.id.lieh8oemhe8kzcv);
-
-
-
 
         sectionButton6.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,7 +463,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-
 
         if (id == R.id.bwekhinbcerv6nm) {
             String url = getString(R.string.anty77jky);
