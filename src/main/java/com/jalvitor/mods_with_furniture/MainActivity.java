@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity {
     private void showConsentDialog(final Runnable andThen) {
         View v = getLayoutInflater().inflate(R.layout.fd6v7bk, null);
 
-        final Dialog mConsentDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
-        mConsentDialog.setContentView(v);
+        final Dialog consentDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
+        consentDialog.setContentView(v);
 
         v.findViewById(R.id.xgirldqp).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
                 saveConsent(false);
                 if (andThen != null)
                     andThen.run();
-                mConsentDialog.dismiss();
+                consentDialog.dismiss();
             }
         });
 
@@ -141,11 +141,11 @@ public class MainActivity extends AppCompatActivity {
                 saveConsent(true);
                 if (andThen != null)
                     andThen.run();
-                mConsentDialog.dismiss();
+                consentDialog.dismiss();
             }
         });
 
-        mConsentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        consentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // The consent is recorded only when a continuation exists. When the dialog is
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        mConsentDialog.show();
+        consentDialog.show();
     }
 
     /**
@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
                     if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                            int quest = 0;
-                            while (quest<10 & (response = reader.readLine())!=null) {
-                                lines[quest] = response;
-                                quest++;
+                            int lineIndex = 0;
+                            while (lineIndex<10 & (response = reader.readLine())!=null) {
+                                lines[lineIndex] = response;
+                                lineIndex++;
                             }
 
                             status = Integer.parseInt(lines[0]);
@@ -277,12 +277,12 @@ public class MainActivity extends AppCompatActivity {
     };
 
         final ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+        final NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
 
         // With no active network the fetch thread never starts, so no message arrives and neither
         // the consent flow nor the ads run. Only the error dialog shows, and its OK ends the
         // activity.
-        if (wifi != null) {
+        if (activeNetwork != null) {
             Thread fetchThread = new Thread(fetchInfo);
             fetchThread.start();
         } else
